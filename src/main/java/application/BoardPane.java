@@ -180,7 +180,7 @@ public class BoardPane extends Pane{
 		this.setPrefSize(bWidth, bHeight);
 		
 		// At the minimum scene size diffW and diffH are zero. That gives bankX 73, prevY 158, colX
-		// 245, colY 26, dumpX 804 and dumpdY 124. Larger scenes shift each value by a fixed
+		// 245, colY 26, dumpX 1084 and dumpdY 124. Larger scenes shift each value by a fixed
 		// fraction of the extra size.
 		bankX = 73 + (diffW / 5.18);
 		prevY = 206 - (48 - (diffH / 3.33));
@@ -189,7 +189,7 @@ public class BoardPane extends Pane{
 		colY = 56 - (30 - (diffH / 5.33));
 		dX = 110 + (diffW / 14.75);
 		
-		dumpX = 804 + (diffW / 1.05);
+		dumpX = 1084 + (diffW / 1.05);
 		dumpdY = 140 - (16 - (diffH / 10));
 		
 		// This is the vertical room a column can fan into below colY. adjustCardSpace divides it
@@ -342,7 +342,6 @@ public class BoardPane extends Pane{
 			// that suit.
 			if(card.value == G.lastdv[card.si] + 1) {
 				if(G.markSw) dMarkers[card.si].setVisible(true);
-				G.droppable[card.col] = true;
 				candrop = true;
 			}
 		}

@@ -942,8 +942,9 @@ public class Game {
 		} else {
 
 			B.clearMarkers();
-			checkPreview();
+			// Columns first: checkPreview reads the lastcs and lastcv that checkAllColumns sets.
 			checkAllColumns();
+			checkPreview();
 			checkDump();
 
 		}
@@ -1260,14 +1261,15 @@ public class Game {
 
 		if (c.value==lastdv[c.si]+1) {
 
-			lastdv[c.si]++;
 			toDump.add(c);
 			draglist.clear();
 			if (dumpTimer.getStatus()!=Animation.Status.RUNNING)
 				dumpTimer.play();
 			int col=c.col;
 			ArrayList<Card> al = cols.get(col);
-			al.remove(c);
+			cardFromColumn(c);
+			cardToDump(c, false);
+			updateScore();
 			checkSw = true;
 			if (al.size()>0) {
 
@@ -1280,7 +1282,7 @@ public class Game {
 				}
 			}
 
-			addMove(c.heap, 'D', col, c.si, c.nr, 1);
+			addMove('C', 'D', col, c.si, c.nr, 1);
 			rc = true;
 		}
 
@@ -1332,11 +1334,11 @@ public class Game {
 		int si = card.si;
 		if (card.value==(lastdv[si]+1)) {
 
+			lastMove = addMove(card.heap,'D',col,0,card.nr,1);
 			removeCard(card);
 			cardToDump(card, false);
 			toDump.add(card);
 			updateScore();
-			lastMove = addMove(card.heap,'D',col,0,card.nr,1);
 			if (dumpTimer.getStatus()!=Animation.Status.RUNNING) {
 
 				dCard = null;
@@ -1717,7 +1719,7 @@ public class Game {
 
 					}
 					if (checkSw) {
-						for (int col=0; col<4; col++)
+						for (int col=0; col<7; col++)
 							B.adjustCardSpace(col, true);
 						checkSw = false;
 					}
