@@ -519,6 +519,7 @@ public class Game {
 		cardsLeft = 52;
 		score = startScore;
 		flips = 0;
+		elapsedTime = 0;
 		moveNr = -1; markNr = -1; lastMove = null;
 		boardInit();
 

@@ -3,7 +3,6 @@ package application;
 import java.awt.Point;
 import java.io.File;
 
-import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.EventHandler;
@@ -181,6 +180,7 @@ public class MainPane extends VBox {
 
 		G.eTimer.stop();
 		navPanel.setVisible(false);
+		B.clearMarkers();
 		G.recordState();
 		if(G.game_state == Game.WIN) {
 			G.playSound(Game.S_WIN, false);
@@ -228,11 +228,11 @@ public class MainPane extends VBox {
 	}
 
 	/**
-	 * A running game is saved, to be resumed at the next start; Game's shutdown hook writes the
-	 * config.
+	 * A running game is saved, to be resumed at the next start. Closing the main window closes the
+	 * dialogs it owns and so ends the program; Game's shutdown hook writes the config.
 	 */
 	public void exit() {
 		if(G.game_state == Game.PLAYING) G.saveGame();
-		Platform.exit();
+		stage.close();
 	}
 }

@@ -217,6 +217,15 @@ class PlayTest {
 		assertEquals(snaps.get(1), snap(M));
 		press(N.resetBtn);
 		assertEquals(snaps.get(0), snap(M));
+
+		// A saved game keeps every kind of move: resumed, it can be undone to the start.
+		press(N.resumeBtn);
+		press(M.exitBtn);
+		MainPane M2 = startKept();
+		waitFor(() -> M2.G.game_state == Game.PLAYING);
+		assertEquals(snaps.get(snaps.size() - 1), snap(M2));
+		press(M2.navPanel.resetBtn);
+		assertEquals(snaps.get(0), snap(M2));
 	}
 
 	@Test
