@@ -58,6 +58,7 @@ public class MainPane extends VBox {
 
 	StatDialog statDlg;
 	AboutDialog aboutDlg;
+	SettingsDialog settingsDlg;
 	Help help;
 
 	// Constructor:
@@ -128,6 +129,7 @@ public class MainPane extends VBox {
 				case "NEW": newGame(); break;
 				case "QUIT": quitGame(); break;
 				case "STAT": showStats(); break;
+				case "SETTINGS": showSettings(); break;
 				case "ABOUT": showAbout(); break;
 				case "EXIT": exit(); break;
 				case "FLIP": G.flipBank(); break;
@@ -206,6 +208,12 @@ public class MainPane extends VBox {
 		statDlg.update();
 		statDlg.show();
 		statDlg.toFront();
+	}
+
+	public void showSettings() {
+		if(settingsDlg == null) settingsDlg = new SettingsDialog(this);
+		settingsDlg.show();
+		settingsDlg.toFront();
 	}
 
 	public void showAbout() {

@@ -54,6 +54,16 @@ public class Texts {
 		put(101, " - a new high score!", " - nytt rekord!");
 		put(102, "Game lost", "Spelet förlorat");
 		put(103, RULES_EN, RULES_SV);
+		put(104, "Language", "Språk");
+		put(105, "Deck", "Kortlek");
+		put(106, "Back", "Baksida");
+		put(107, "Background", "Bakgrund");
+		put(108, "Show markers", "Visa markeringar");
+		put(109, "Auto dump", "Flytta kort till högarna automatiskt");
+		put(110, "Max flips", "Högst antal vändningar");
+		put(111, "Sound", "Ljud");
+		put(112, "Volume (dB)", "Volym (dB)");
+		put(113, "Resizable window", "Fönstrets storlek kan ändras");
 	}
 
 	static final String RULES_EN = "The game uses one deck of 52 cards.\n\n"
