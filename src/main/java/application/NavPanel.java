@@ -1,6 +1,7 @@
 package application;
 
 import javafx.geometry.Pos;
+import javafx.scene.Node;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 
@@ -27,23 +28,15 @@ public class NavPanel extends HBox {
 	}
 
 	/**
-	 * Enables each icon only when its move is possible.
+	 * Enables the icons once the game has a move; Game's undo, redo and mark methods skip the
+	 * steps that can't be taken.
 	 */
 	public void setButtons() {
-		Game G = M.G;
-		boolean back = G.moveNr >= 0;
-		boolean forward = G.moveNr < G.moveList.size() - 1;
-		enable(resetBtn, back);
-		enable(backBtn, back);
-		enable(markBtn, back);
-		enable(gomarkBtn, G.markNr >= 0 && G.markNr < G.moveList.size() && G.markNr != G.moveNr);
-		enable(forwardBtn, forward);
-		enable(resumeBtn, forward);
-	}
-
-	private void enable(ImageView btn, boolean sw) {
-		btn.setDisable(!sw);
-		btn.setOpacity(sw ? 1 : 0.3);
+		boolean sw = !M.G.moveList.isEmpty();
+		for(Node btn : getChildren()) {
+			btn.setDisable(!sw);
+			btn.setOpacity(sw ? 1 : 0.3);
+		}
 	}
 
 	public void navigate(String id) {

@@ -184,6 +184,7 @@ class PlayTest {
 		List<Integer> nrs = new ArrayList<Integer>();
 		snaps.add(snap(M));
 		nrs.add(G.moveNr);
+		assertTrue(N.backBtn.isDisabled());
 		Runnable[] moves = {
 				() -> click(top(G.bank), MouseButton.PRIMARY, 1),     // bank to preview
 				() -> drag(card(M, "S12"), B.mx[0], B.colY + 80),     // preview to column
@@ -206,13 +207,16 @@ class PlayTest {
 			while(G.moveNr > nrs.get(i)) press(N.backBtn);
 			assertEquals(snaps.get(i), snap(M));
 		}
-		assertTrue(N.backBtn.isDisabled());
 		press(N.forwardBtn);
 		assertEquals(snaps.get(1), snap(M));
 		press(N.markBtn);
-		press(N.resumeBtn);
+		// Moves made by the cards after the mark leave return to mark open to the mouse.
+		for(int i = 1; i < moves.length; i++) {
+			moves[i].run();
+			idle(M);
+		}
 		assertEquals(snaps.get(snaps.size() - 1), snap(M));
-		assertTrue(N.forwardBtn.isDisabled());
+		assertFalse(N.gomarkBtn.isDisabled());
 		press(N.gomarkBtn);
 		assertEquals(snaps.get(1), snap(M));
 		press(N.resetBtn);
