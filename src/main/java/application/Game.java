@@ -457,6 +457,9 @@ public class Game {
 			out.println(score);
 			out.println(flips);
 			out.println(elapsedTime);
+			// Moves undone are not saved: the heaps below hold the state after move moveNr.
+			while (moveList.size()>moveNr+1)
+				moveList.remove(moveList.size()-1);
 			out.println(moveList.size());
 
 			String line = Integer.toString(bank.size());
@@ -1330,12 +1333,13 @@ public class Game {
 
 	public void dcDump(Card card) {
 
-		// Sends a card directly to the dump if it fits there
+		// Sends a card directly to the dump if it fits there and, in a column, lies on top
 		int col = card.col;
 		int si = card.si;
-		if (card.value==(lastdv[si]+1)) {
+		if (card.value==(lastdv[si]+1) && (card.heap!='C' || card==cols.get(col).get(cols.get(col).size()-1))) {
 
 			lastMove = addMove(card.heap,'D',col,0,card.nr,1);
+			checkSw = true;
 			removeCard(card);
 			cardToDump(card, false);
 			toDump.add(card);

@@ -61,6 +61,10 @@ class EndTest {
 		Card c = PlayTest.top(M.G.bank);
 		click(c, MouseButton.PRIMARY, 1);
 		PlayTest.idle(M);
+		// A move undone before exit is not saved.
+		click(PlayTest.top(M.G.bank), MouseButton.PRIMARY, 1);
+		PlayTest.idle(M);
+		press(M.navPanel.backBtn);
 		String before = PlayTest.snap(M);
 		int time = M.G.elapsedTime;
 		press(M.exitBtn);
@@ -77,6 +81,7 @@ class EndTest {
 		assertFalse(saved.exists());
 		press(M2.navPanel.backBtn);
 		assertEquals(24, M2.G.bank.size());
+		assertEquals(0, M2.G.preview.size());
 		run(() -> M2.stage.fireEvent(new WindowEvent(M2.stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
 		assertFalse(M2.stage.isShowing());
 		assertTrue(saved.exists());
@@ -88,7 +93,7 @@ class EndTest {
 	}
 
 	@Test
-	void everySettingSurvivesARestart() {
+	void everySettingSurvivesARestart() throws Exception {
 		MainPane M = start();
 		Game G = M.G;
 		run(() -> {
@@ -100,6 +105,9 @@ class EndTest {
 			M.stage.setWidth(1300);
 			M.stage.setHeight(700);
 		});
+		waitFor(() -> M.sceneW == 1300 && M.sceneH == 700);
+		// The window system can answer the two resizes late with an older size: wait until it has.
+		Thread.sleep(500);
 		waitFor(() -> M.sceneW == 1300 && M.sceneH == 700);
 		run(() -> {
 			G.markSw = false; G.autoDump = true; G.maxFlips = 3; G.resizeSw = false;

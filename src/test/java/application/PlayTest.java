@@ -113,7 +113,7 @@ class PlayTest {
 
 	@Test
 	void cardsReachTheFoundationsFourWays() throws Exception {
-		MainPane M = layout("H04", "", "H01 H02", "", "", "", "H03", "S01", "C01", "D02 D01", "", "", "");
+		MainPane M = layout("H04", "", "H01 H02", "", "", "", "H03", "S01", "C01", "D02 D01", "S02 C13", "S03", "");
 		Game G = M.G;
 		drag(card(M, "H03"), M.B.dumpX, M.B.colY);
 		idle(M);
@@ -121,6 +121,10 @@ class PlayTest {
 		click(card(M, "S01"), MouseButton.PRIMARY, 2);
 		idle(M);
 		assertEquals(1, G.dumps.get(1).size());
+		// A card under another stays in its column, though it fits the foundation.
+		click(card(M, "S02"), MouseButton.PRIMARY, 2);
+		idle(M);
+		assertEquals(List.of(card(M, "S02"), card(M, "C13")), G.cols.get(4));
 		press(M.B.btnDump);
 		idle(M);
 		assertEquals(1, G.dumps.get(2).size());
