@@ -224,7 +224,7 @@ public class BoardPane extends Pane{
 		}
 		// Piles are laid out only while a game is running. Otherwise the fanned deck is redrawn,
 		// unless the spread animation is in progress.
-		if(G.game_state == 1) {
+		if(G.game_state == Game.PLAYING) {
 			for(int i=0; i<G.bank.size(); i++) {
 				Card c = G.bank.get(i);
 				c.cX = bankX;
@@ -317,7 +317,7 @@ public class BoardPane extends Pane{
 			// A card dragged from a column is never offered its own column.
 			if(card.heap == 'C' && c == card.col) continue;
 			// An empty column accepts only a king.
-			if(G.lastcs[c] == '-') {
+			if(G.lastcs[c] == Game.NOSUIT) {
 				if(card.value == 13) {
 					// droppable is set whether or not markers are shown; markSw controls only
 					// their visibility.

@@ -89,7 +89,7 @@ public class Card extends ImageView {
 	EventHandler<MouseEvent> pressedHandler = new EventHandler<MouseEvent>() {
 		@Override
 		public void handle(MouseEvent e) {
-			if(game.game_state != 1) return;
+			if(game.game_state != Game.PLAYING) return;
 			
 			// Only the first handler to see a double click consumes and records it. A double click
 			// never starts a drag.
@@ -142,7 +142,7 @@ public class Card extends ImageView {
 		public void handle(MouseEvent e) {
 			
 			if(e.getButton() == MouseButton.SECONDARY) return;
-			if(game.game_state != 1) return;
+			if(game.game_state != Game.PLAYING) return;
 			if(game.draglist.size() == 0) return;
 			
 			if(!moveable) return;
@@ -164,7 +164,7 @@ public class Card extends ImageView {
 	EventHandler<MouseEvent> releasedHandler = new EventHandler<MouseEvent>() {
 		@Override
 		public void handle(MouseEvent e) {
-			if(game.game_state != 1) return;
+			if(game.game_state != Game.PLAYING) return;
 			
 			if(e.getButton() == MouseButton.SECONDARY) {
 				if(sneaking) {
