@@ -277,7 +277,7 @@ public class BoardPane extends Pane{
 		if(sw) {
 			for(int i=0; i<52; i++) {
 				Card card = G.origdeck.get(i);
-				card.turn(false, false);;
+				card.turn(false, false);
 				card.tX = x;
 				card.tY = y;
 				// Bringing each card to the front in order makes later cards overlap earlier ones.
@@ -410,7 +410,7 @@ public class BoardPane extends Pane{
 	}
 
 	public void changeDeck(String newDeck) {
-		G.deckName = new String(newDeck);
+		G.deckName = newDeck;
 		G.loadCardImages();
 		for(int i=0; i<52; i++) {
 			Card card = G.origdeck.get(i);
@@ -421,7 +421,7 @@ public class BoardPane extends Pane{
 	}
 
 	public void changeBack(String newBack) {
-		G.backName = new String(newBack);
+		G.backName = newBack;
 		G.loadBackImage();
 		for(int i=0; i<52; i++) {
 			Card card = G.origdeck.get(i);

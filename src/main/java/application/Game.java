@@ -85,7 +85,7 @@ public class Game {
 	boolean markSw = true;
 	boolean autoDump = false;
 	int maxFlips = 2;
-	float volume = -(float) 16.5;
+	float volume = -16.5f;
 	boolean soundsw = true;
 	boolean resizeSw = true;
 	int config1 = 0;
@@ -224,7 +224,6 @@ public class Game {
 	public void loadCardImages() {
 
 		String dirname="file:"+M.cDir+"res/";
-		Image icon; 					// temporary placeholder
 
 		fronts.clear();
 		for (int i = 0; i < 4; i++) {
@@ -232,8 +231,7 @@ public class Game {
 				// Images are added suit by suit in cardsuit order, 13 values each, so a card's
 				// index is suit*13 + value-1: index 14 is "S02.png".
 				String filename = dirname+ deckName + "/"+ cardsuit[i] + cardvalue[j] + ".png";
-				icon = new Image(filename);
-				fronts.add(icon);
+				fronts.add(new Image(filename));
 			}
 		}
 	}
@@ -565,12 +563,12 @@ public class Game {
 
 		// Seeding with the game number makes the deal reproducible: the same gamenr always gives
 		// the same card order in either shuffle method.
-		rn.setSeed((long) gamenr);
+		rn.setSeed(gamenr);
 		if (javaShuffle) {
 
 			// Use Java default method
 			for (int cardnr = 0; cardnr < 52; cardnr++)
-				deck.add(origdeck.get((int) cardnr));
+				deck.add(origdeck.get(cardnr));
 
 			Collections.shuffle(deck, rn);
 
@@ -578,7 +576,7 @@ public class Game {
 
 			ArrayList<Card> myDeck = new ArrayList<Card>();
 			for (int cardnr = 0; cardnr < 52; cardnr++)
-				myDeck.add(origdeck.get((int) cardnr));
+				myDeck.add(origdeck.get(cardnr));
 
 			while (myDeck.size() > 0) {
 				// Each remaining card has the same chance of being drawn next.
@@ -1035,8 +1033,7 @@ public class Game {
 			// Empty columns have nothing to move and are skipped.
 			if (lastcv[col]!=0) {
 
-				boolean gotMoves = checkColumn(col);
-				rc |= gotMoves;
+				rc |= checkColumn(col);
 			}
 		}  // end for column check
 
@@ -1140,7 +1137,7 @@ public class Game {
 					found = true;
 				}
 
-				if (found) hasMove = true;;
+				if (found) hasMove = true;
 
 			}  // end for col
 
